@@ -19,6 +19,7 @@ class PriorityExecutor extends ThreadPoolExecutor {
   }
 
   private void setPoolSize(int size) {
+    setMaximumPoolSize(Math.max(size, getMaximumPoolSize()));
     setCorePoolSize(size);
     setMaximumPoolSize(size);
   }

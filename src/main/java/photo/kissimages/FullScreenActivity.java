@@ -114,8 +114,8 @@ public class FullScreenActivity extends AppCompatActivity implements View.OnClic
                 };
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(FullScreenActivity.this);
-                builder.b("Delete this Photo?").a("Yes", dialogClickListener)
-                        .b("No", dialogClickListener).c();
+                builder.setMessage("Delete this Photo?").setPositiveButton("Yes", dialogClickListener)
+                        .setNegativeButton("No", dialogClickListener).show();
             }
 
         });
