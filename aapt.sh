@@ -1,4 +1,3 @@
-# AAR classes to target/classes; R and target/resources.ap_ from all res
 set -e
 cd target
 S= P=

@@ -30,6 +30,7 @@ public class ExitActivity extends AppCompatActivity {
     private TextView yesButton, noButton;
     private GridView gridView;
     boolean pending = false;
+    private RequestQueue nq;
 
     /**
      * Show list of apps in the grid
@@ -73,7 +74,7 @@ public class ExitActivity extends AppCompatActivity {
      */
     private void loadApps() {
         // Get a RequestQueue
-        RequestQueue nq = Volley.newRequestQueue(this);
+        nq = Volley.newRequestQueue(this);
         StringRequest jsObjRequest = new StringRequest(
                 "http://apps.example/android/demo/album/groupapi/h_p_s_1.php",
                 new Response.Listener<String>() {
@@ -90,6 +91,14 @@ public class ExitActivity extends AppCompatActivity {
                 }
         );
         nq.add(jsObjRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (nq != null) {
+            nq.stop();
+        }
     }
 
     @Override

@@ -21,13 +21,15 @@ import hotkiss.freekissimages.R;
 public class ExitItemAdapter extends ArrayAdapter<String> {
 
     private final String[] appImages, appPlaceholders;
-    private final RequestQueue queue;
+    private static RequestQueue queue;
 
     public ExitItemAdapter(Context context, String[] appImages, String[] appNames, String[] appPlaceholders, String[] appLinks) {
         super(context, R.layout.exit_item, R.id.tvAppName, appNames);
         this.appImages = appImages;
         this.appPlaceholders = appPlaceholders;
-        queue = Volley.newRequestQueue(context);
+        if (queue == null) {
+            queue = Volley.newRequestQueue(context.getApplicationContext());
+        }
     }
 
     @Override

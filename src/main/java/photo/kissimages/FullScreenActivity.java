@@ -56,6 +56,9 @@ public class FullScreenActivity extends AppCompatActivity implements View.OnClic
 
             case R.id.ivShare:
                 String bitmapPath = MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, "title", null);
+                if (bitmapPath == null) {
+                    break;
+                }
                 Uri bitmapUri = Uri.parse(bitmapPath);
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);

@@ -59,7 +59,7 @@ public class ImageLoaderTest implements ImageLoader.Callback {
     return request;
   }
 
-  /** On GPRS, one worker: queues the requests behind a task that holds it; what the callback heard */
+  /** On GPRS (one worker, held while they queue), what the callback heard */
   private List<String> load(ImageRequest... requests) throws Exception {
     shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
         .setActiveNetworkInfo(network(ConnectivityManager.TYPE_MOBILE, 1));

@@ -33,7 +33,6 @@ public class ScreensTest {
     private static final Path HOME = Paths.get("src/main/res/drawable/home.png");
     private final String[] paths = new String[2];
 
-    /** The stand-in apps-list server, run as the README says, with two images */
     @BeforeClass
     public static void startServer() throws Exception {
         Path folder = Files.createTempDirectory("apps");
@@ -51,7 +50,6 @@ public class ScreensTest {
         server.destroy();
     }
 
-    /** The apps list, and two photos in the picture folder */
     @Before
     public void writeFiles() throws Exception {
         Files.write(list, ("[{'image':'http://apps.example/a.png','name':'Alpha','placeholder':'#FF0000','link':'market://a'},"
@@ -74,7 +72,6 @@ public class ScreensTest {
         return (ImageView) grid.getChildAt(position).findViewById(R.id.ivAppImage);
     }
 
-    /** Starts the exit screen and runs the main thread until its grid is done */
     private static GridView exit(Predicate<GridView> done) throws Exception {
         GridView grid = (GridView) start(ExitActivity.class, null).findViewById(R.id.gridexitapp);
         for (int k = 0; k < 100 && !done.test(grid); k++) {
@@ -154,6 +151,10 @@ public class ScreensTest {
         assertEquals("Share Image using " + Intent.ACTION_SEND + " image/* " + AppConstants.appUrl, chooser.getStringExtra(Intent.EXTRA_TITLE)
                 + " " + send.getAction() + " " + send.getType() + " " + send.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals("media", send.<Uri>getParcelableExtra(Intent.EXTRA_STREAM).getAuthority());
+        new File(paths[1]).delete();
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        (activity = open()).findViewById(R.id.ivShare).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
