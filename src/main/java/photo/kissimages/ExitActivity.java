@@ -106,9 +106,9 @@ public class ExitActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.exit);
 
-        yesButton = (TextView) findViewById(R.id.yes);
-        noButton = (TextView) findViewById(R.id.no);
-        gridView = (GridView) findViewById(R.id.gridexitapp);
+        yesButton = findViewById(R.id.yes);
+        noButton = findViewById(R.id.no);
+        gridView = findViewById(R.id.gridexitapp);
 
         if(isNetworkAvailable(this)) {
             loadApps();

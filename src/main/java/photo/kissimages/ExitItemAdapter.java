@@ -35,7 +35,7 @@ public class ExitItemAdapter extends ArrayAdapter<String> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = super.getView(position, convertView, parent);
-        final ImageView image = (ImageView) view.findViewById(R.id.ivAppImage);
+        final ImageView image = view.findViewById(R.id.ivAppImage);
         image.setImageBitmap(null);
         image.setBackgroundColor(Color.parseColor(appPlaceholders[position]));
         queue.add(new ImageRequest(appImages[position], new Response.Listener<Bitmap>() {

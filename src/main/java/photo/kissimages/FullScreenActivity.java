@@ -76,12 +76,12 @@ public class FullScreenActivity extends AppCompatActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_full_screen);
 
-        photoText = (TextView) findViewById(R.id.tvPhoto);
-        backButton = (ImageView) findViewById(R.id.ivBack);
-        shareButton = (ImageView) findViewById(R.id.ivShare);
-        deleteButton = (ImageView) findViewById(R.id.ivDelete);
-        homeButton = (ImageView) findViewById(R.id.ivHome);
-        editButton = (ImageView) findViewById(R.id.ivEditPhoto);
+        photoText = findViewById(R.id.tvPhoto);
+        backButton = findViewById(R.id.ivBack);
+        shareButton = findViewById(R.id.ivShare);
+        deleteButton = findViewById(R.id.ivDelete);
+        homeButton = findViewById(R.id.ivHome);
+        editButton = findViewById(R.id.ivEditPhoto);
 
         Intent i = getIntent();
         position = i.getExtras().getInt("position");

@@ -26,7 +26,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        photoList = (ListView) findViewById(R.id.lvPhotos);
+        photoList = findViewById(R.id.lvPhotos);
         photoList.setOnItemClickListener(this);
     }
 
