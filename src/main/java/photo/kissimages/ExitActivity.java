@@ -30,7 +30,7 @@ public class ExitActivity extends AppCompatActivity {
     private TextView yesButton, noButton;
     private GridView gridView;
     boolean pending = false;
-    private RequestQueue nq;
+    private RequestQueue queue;
 
     /**
      * Show list of apps in the grid
@@ -70,12 +70,12 @@ public class ExitActivity extends AppCompatActivity {
     }
 
     /**
-     * request for список app using Volley Library
+     * request for the list of apps using Volley Library
      */
     private void loadApps() {
         // Get a RequestQueue
-        nq = Volley.newRequestQueue(this);
-        StringRequest jsObjRequest = new StringRequest(
+        queue = Volley.newRequestQueue(this);
+        StringRequest request = new StringRequest(
                 "http://apps.example/android/demo/album/groupapi/h_p_s_1.php",
                 new Response.Listener<String>() {
                     @Override
@@ -90,14 +90,14 @@ public class ExitActivity extends AppCompatActivity {
                     }
                 }
         );
-        nq.add(jsObjRequest);
+        queue.add(request);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (nq != null) {
-            nq.stop();
+        if (queue != null) {
+            queue.stop();
         }
     }
 
