@@ -27,7 +27,7 @@ public class FullScreenActivity extends AppCompatActivity implements View.OnClic
     ImageView shareButton;
     ImageView deleteButton;
     ImageView homeButton;
-    ImageView editButton;
+    ImageView photoView;
 
     @Override
     public void onBackPressed() {
@@ -81,14 +81,14 @@ public class FullScreenActivity extends AppCompatActivity implements View.OnClic
         shareButton = findViewById(R.id.ivShare);
         deleteButton = findViewById(R.id.ivDelete);
         homeButton = findViewById(R.id.ivHome);
-        editButton = findViewById(R.id.ivEditPhoto);
+        photoView = findViewById(R.id.ivEditPhoto);
 
         Intent i = getIntent();
         position = i.getExtras().getInt("position");
         filePaths = i.getStringArrayExtra("filepath");
 
         bitmap = BitmapFactory.decodeFile(filePaths[position]);
-        editButton.setImageBitmap(bitmap);
+        photoView.setImageBitmap(bitmap);
 
         backButton.setOnClickListener(this);
         shareButton.setOnClickListener(this);
